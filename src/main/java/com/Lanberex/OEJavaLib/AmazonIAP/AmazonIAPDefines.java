@@ -1,0 +1,6 @@
+package com.Lanberex.OEJavaLib.AmazonIAP;
+
+public class AmazonIAPDefines 
+{
+	public static final boolean IAPDEBUG=false;
+}

@@ -1,0 +1,5 @@
+package com.Lanberex.OEJavaLib.IAP.Google;
+
+public class Security {
+
+}
