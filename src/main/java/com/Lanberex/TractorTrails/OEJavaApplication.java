@@ -18,6 +18,7 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 	protected FlurryHandler	m_flurryHandler	= null;
 	protected SystemHandler m_systemHandler = null;
 	protected ChartboostHandler m_CBHandler = null;
+	protected MobclixHandler m_mobclixHandler = null;
 
 	OEJavaEngine		mEngine			= null;
 
@@ -65,6 +66,7 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 
 		m_flurryHandler = new FlurryHandler();
 		m_systemHandler = new SystemHandler();
+		m_mobclixHandler = new MobclixHandler();
 	}
 
 	@Override
@@ -91,6 +93,7 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 		{
 			m_CBHandler.OnCreate(Activity);
 		}
+		m_mobclixHandler.OnCreate(Activity);
 	}
 
 	@Override
@@ -100,6 +103,7 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 		{
 			m_CBHandler.OnDestroy(Activity);
 		}
+		m_mobclixHandler.OnDestroy(Activity);
 	}
 
 	@Override
@@ -109,6 +113,7 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 		{
 			m_CBHandler.OnStart(Activity);
 		}
+		m_mobclixHandler.OnStart(Activity);
 
 		// Flurry receives only start and stop events.
 		if(m_flurryHandler != null)
@@ -137,6 +142,7 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 		{
 			m_CBHandler.OnResume(Activity);
 		}
+		m_mobclixHandler.OnResume(Activity);
 	}
 
 	@Override
@@ -146,6 +152,7 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 		{
 			m_CBHandler.OnPause(Activity);
 		}
+		m_mobclixHandler.OnPause(Activity);
 	}
 
 	@Override

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.os.PowerManager;
 
 import com.Lanberex.TractorTrails.OEJavaApplication;
@@ -47,7 +50,7 @@ public class StartAndLifecycleTest
 	public void LifecycleReachesNativeAndHoldsTheWakeLockOnlyWhileResumed()
 	{
 		FarmLog.Clear();
-		ActivityController<OEJavaActivity> Controller = Robolectric.buildActivity(OEJavaActivity.class).setup();
+		ActivityController<OEJavaActivity> Controller = Robolectric.buildActivity(OEJavaActivity.class).setup().windowFocusChanged(true);
 		assertSame(Controller.get(), OEJavaEngine.MainOEActivity);
 		FarmLog.Await("JNIActivityOnCreate");
 		FarmLog.Await("JNISurfaceResume");
@@ -70,6 +73,7 @@ public class StartAndLifecycleTest
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		Controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertNull(OEJavaEngine.MainOEActivity);
 		assertTrue(Controller.get().isDestroyed());

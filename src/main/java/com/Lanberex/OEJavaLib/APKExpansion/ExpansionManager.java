@@ -76,7 +76,7 @@ public class ExpansionManager  implements IDownloaderClient
 	
 	public void Destroy ()
 	{
-		
+		mRetryTimer.cancel();
 	}
 	
 	public void OnCreate (Activity activity)

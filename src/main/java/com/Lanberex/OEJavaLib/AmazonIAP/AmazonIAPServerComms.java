@@ -20,7 +20,7 @@ public class AmazonIAPServerComms
     	    {
     	    	try
     	    	{
-	    			String baseURL = "http://verify.example/amazon/verifyamazonpurchase.php";
+	    			String baseURL = System.getProperty("oe.amazoniap.url", "http://verify.example/amazon/verifyamazonpurchase.php");
 	    			String purchaseToken = receipt.getPurchaseToken();
 	    			String sku = receipt.getSku();
 	    			

@@ -75,7 +75,7 @@ public class DriveHandler {
     
 	static final int REQUEST_ACCOUNT_PICKER         = 5001;
 	static final int REQUEST_AUTHORIZATION_SAVE     = 5002;
-	static final int REQUEST_AUTHORIZATION_RETRIEVE = 5002;
+	static final int REQUEST_AUTHORIZATION_RETRIEVE = 5003;
 
     private static boolean mCanDebugLog = false;                         // Set this to false when not debugging
 
@@ -207,7 +207,8 @@ public class DriveHandler {
     private Drive GetDriveService(GoogleAccountCredential credential) {
         // Builds a service bound to the selected account. It is rebuilt on each successful
         // sign-in.
-        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+        // The root URL is the setting oe.drive.url, by default Google's.
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setRootUrl(System.getProperty("oe.drive.url", Drive.DEFAULT_ROOT_URL)).build();
     }
 
     /**

@@ -95,6 +95,7 @@ public class GameCircleHandler
 	{
         // Release the Game Client
         AmazonGamesClient.shutdown();
+        playerTimer.cancel();
 	}
 	
 	/**

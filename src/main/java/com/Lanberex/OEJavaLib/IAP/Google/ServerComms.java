@@ -78,7 +78,7 @@ public class ServerComms
 			 String packageName = OEJavaEngine.mAppContext.getPackageName();
 			     
 			 // build up URL with parameters from Purchase/Inventory
-			 String url = SERVER_URL+"?data="+signedDataURLEncoded+"&signature="+signatureURLEncoded+"&app="+packageName;
+			 String url = System.getProperty("oe.googleiap.url", SERVER_URL)+"?data="+signedDataURLEncoded+"&signature="+signatureURLEncoded+"&app="+packageName;
 			 
 			 DefaultHttpClient  httpClient = new DefaultHttpClient();
 			 HttpGet getRequest = new HttpGet(url);

@@ -1,0 +1,8 @@
+package com.Lanberex.TractorTrails;
+
+/**
+ * Created by the application; it has no calls of its own.
+ */
+public class SystemHandler
+{
+}

@@ -1,0 +1,104 @@
+package com.Lanberex.OEJavaLib;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.Lanberex.OEJavaLib.OEJavaFileDownloader.Error;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataDownloadTest
+{
+	private HttpServer mServer;
+	private String mURL;
+	private final BlockingQueue<String> mPosts = new LinkedBlockingQueue<String>();
+	private final File mFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Packs/pack.zip");
+
+	@Before
+	public void Start() throws Exception
+	{
+		// Answers "pack data" (9 bytes); keeps each POST's path and body
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.createContext("/", Exchange -> {
+			String Post = Exchange.getRequestURI() + " " + new String(Exchange.getRequestBody().readAllBytes());
+			Exchange.sendResponseHeaders(200, 9);
+			Exchange.getResponseBody().write("pack data".getBytes());
+			Exchange.close();
+			if (Exchange.getRequestMethod().equals("POST"))
+				mPosts.add(Post);
+		});
+		mServer.start();
+		mURL = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+		ShadowStatFs.registerStats(mFile.getParent(), 100, 100, 100);
+	}
+
+	@After
+	public void Stop()
+	{
+		mServer.stop(0);
+	}
+
+	private Error Download(int Size) throws Exception
+	{
+		CountDownLatch Done = new CountDownLatch(1);
+		OEJavaFileDownloader Downloader = new OEJavaFileDownloader(D -> Done.countDown(), mURL + "pack.zip", mFile.getPath(), Size);
+		assertTrue(Done.await(5, SECONDS));
+		return Downloader.GetError();
+	}
+
+	@Test
+	public void FileDownloaderSavesTheURLToTheFile() throws Exception
+	{
+		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_NONE, Download(9));
+		assertEquals("pack data", new String(Files.readAllBytes(mFile.toPath())));
+	}
+
+	@Test
+	public void FileDownloaderReportsWrongSizeNoSpaceAndNoConnection() throws Exception
+	{
+		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_INCORRECT_FILESIZE, Download(5));
+		ShadowStatFs.registerStats(mFile.getParent(), 100, 0, 0);
+		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_NO_DISK_SPACE, Download(9));
+		assertFalse(mFile.exists());
+		mServer.stop(0);
+		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_CANNOT_CONNECT, Download(9));
+	}
+
+	@Test
+	public void WithNoPacksRegisteredNothingIsInstalledOrDownloading()
+	{
+		assertEquals(0, FarmLog.CallNative("DDLGetNumRegisteredPacks"));
+		assertTrue((Boolean) FarmLog.CallNative("DDLIsRequiredDataInstalled"));
+		FarmLog.CallNative("DDLDeleteDatapack", 0);
+		assertEquals(0f, (Float) FarmLog.CallNative("DDLGetPackDownloadProgress", 0), 0);
+		assertFalse((Boolean) FarmLog.CallNative("DDLGetDatapackIsInstalled", 0));
+	}
+
+	@Test
+	public void CommsPostSendsItsXMLPacket() throws Exception
+	{
+		FarmLog.CallNative("DDLCommsPost", mURL + "comms", "<Score>5</Score>", "7");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("/comms/7 <Packet><Header><PHP>7</PHP></Header><Body><Score>5</Score></Body></Packet>", mPosts.poll(5, SECONDS));
+	}
+}
