@@ -12,6 +12,7 @@ import com.Lanberex.OEJavaLib.OEJavaFileDownloader.Error;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
@@ -82,6 +83,33 @@ public class DataDownloadTest
 		assertFalse(mFile.exists());
 		mServer.stop(0);
 		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_CANNOT_CONNECT, Download(9));
+	}
+
+	@Test
+	public void PackDownloadReachesNativeAndInstallsThePack() throws Exception
+	{
+		// The app registers no pack list: a pack is put in slot 0 as the XML reader would
+		OEJavaDataDownloadManager Manager = new OEJavaDataDownloadManager(mFile.getParent() + "/", 0, mURL);
+		OEJavaDataDownloadManager.OEDataPack Pack = Manager.new OEDataPack();
+		Pack.mFilename = "pack.zip";
+		Pack.mFileSize = 9;
+		Pack.mIsRequired = true;
+		Field Packs = OEJavaDataDownloadManager.class.getDeclaredField("mDataPack");
+		Packs.setAccessible(true);
+		((Object[]) Packs.get(Manager))[0] = Pack;
+		assertFalse(Manager.IsRequiredDataInstalled());
+
+		FarmLog.Clear();
+		Manager.StartDatapackDownload(0);
+		assertTrue(Manager.GetDatapackDownloadProgress(0) >= 0.1f);
+		assertEquals("JNIDDLDownloadThreadFinished 0 0", FarmLog.Await("JNIDDLDownloadThreadFinished"));
+		assertTrue(Manager.IsDatapackInstalled(0));
+		assertTrue(Manager.IsRequiredDataInstalled());
+		assertEquals(100f, Manager.GetDatapackDownloadProgress(0), 0);
+
+		Manager.DeleteDatapack(0);
+		assertFalse(Manager.IsDatapackInstalled(0));
+		assertFalse(mFile.exists());
 	}
 
 	@Test
