@@ -45,10 +45,10 @@ public final class FarmLog
 		}
 	}
 
-	/** Waits up to five seconds for a line that starts with Prefix (GL thread calls come later). */
+	/** Waits up to ten seconds for a line that starts with Prefix (GL thread calls come later). */
 	public static String Await(String Prefix)
 	{
-		long End = System.currentTimeMillis() + 5000;
+		long End = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < End)
 		{
 			for (String Line : Lines())

@@ -64,9 +64,11 @@ public class AdsTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void RunPosted()
+	/** Runs the main looper's tasks one at a time until the mid banner starts an animation other than Old: other threads may post first. */
+	private void RunUntilNewAnimation(Animation Old)
 	{
-		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 100 && (mMidBanner.getAnimation() == null || mMidBanner.getAnimation() == Old); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
 	}
 
 	private int Background()
@@ -133,13 +135,13 @@ public class AdsTest
 
 		assertEquals(View.GONE, mMidBanner.getVisibility());
 		MobclixHandler.EnableMidBannerAd();
-		RunPosted();
+		RunUntilNewAnimation(null);
 		assertEquals(View.VISIBLE, mMidBanner.getVisibility());
 		Animation Show = mMidBanner.getAnimation();
 		assertNotNull(Show);
 		Idle();
 		MobclixHandler.DisableMidBannerAd();
-		RunPosted();
+		RunUntilNewAnimation(Show);
 		// Still shown while it slides out; gone once the slide ends.
 		assertEquals(View.VISIBLE, mMidBanner.getVisibility());
 		assertNotNull(mMidBanner.getAnimation());
