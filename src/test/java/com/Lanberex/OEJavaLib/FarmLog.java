@@ -1,6 +1,9 @@
 package com.Lanberex.OEJavaLib;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -9,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Reads what reached the engine stand-in (libFarm writes one line per native call to FARM_LOG),
@@ -65,6 +69,27 @@ public final class FarmLog
 		}
 		fail("no native call " + Prefix + " in " + Lines());
 		return null;
+	}
+
+	/** Runs the main looper, where other threads' answers are posted, until Done holds (five seconds at most). */
+	public static void Settle(BooleanSupplier Done)
+	{
+		for (long End = System.currentTimeMillis() + 5000; ; )
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Done.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > End)
+				fail("timed out; native calls: " + Lines());
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
 	}
 
 	/** Calls OEJavaNative's private static method Name, as the native engine does. */

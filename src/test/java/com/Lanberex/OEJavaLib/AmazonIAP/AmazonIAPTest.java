@@ -1,7 +1,6 @@
 package com.Lanberex.OEJavaLib.AmazonIAP;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -24,7 +23,6 @@ import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +57,7 @@ public class AmazonIAPTest
 		// The start registers the observer; the resume asks for the user id, then for purchase updates,
 		// which store their offset in the user's preferences.
 		mActivity = Robolectric.buildActivity(OEJavaActivity.class).setup().get();
-		Settle(() -> OEJavaEngine.mAmazonIAPManager.getCurrentUser() != null && Prefs().contains("offset"));
+		FarmLog.Settle(() -> OEJavaEngine.mAmazonIAPManager.getCurrentUser() != null && Prefs().contains("offset"));
 		mUser = OEJavaEngine.mAmazonIAPManager.getCurrentUser();
 	}
 
@@ -85,7 +83,7 @@ public class AmazonIAPTest
 	{
 		Hand(ItemType.ENTITLED);
 		FarmLog.Await(CHANGED + PurchaseState.PURCHASED.ordinal());
-		Settle(() -> FarmLog.CallNative("IAPGetProductPurchaseState", "gold").equals(PurchaseState.PURCHASED.ordinal()));
+		FarmLog.Settle(() -> FarmLog.CallNative("IAPGetProductPurchaseState", "gold").equals(PurchaseState.PURCHASED.ordinal()));
 		assertEquals("user=" + mUser + "&sku=gold&token=token1", mVerified.poll(5, TimeUnit.SECONDS));
 	}
 
@@ -94,7 +92,7 @@ public class AmazonIAPTest
 	{
 		Hand(ItemType.CONSUMABLE);
 		Hand(ItemType.CONSUMABLE);
-		Settle(() -> FarmLog.CallNative("IAPGetProductPurchaseCount", "gold").equals(2)
+		FarmLog.Settle(() -> FarmLog.CallNative("IAPGetProductPurchaseCount", "gold").equals(2)
 				&& FarmLog.Lines().stream().filter(L -> L.equals(CHANGED + PurchaseState.PURCHASED.ordinal())).count() == 2);
 		assertEquals(PurchaseState.CANCELED.ordinal(), FarmLog.CallNative("IAPGetProductPurchaseState", "gold"));
 		for (int i = 0; i < 2; ++i)
@@ -124,24 +122,5 @@ public class AmazonIAPTest
 	private SharedPreferences Prefs()
 	{
 		return mActivity.getSharedPreferences(OEJavaEngine.mAmazonIAPManager.getCurrentUser(), 0);
-	}
-
-	/** Runs the main looper until Done holds (answers and AsyncTask results are posted to it). */
-	private static void Settle(BooleanSupplier Done)
-	{
-		long End = System.currentTimeMillis() + 5000;
-		while (!Done.getAsBoolean() && System.currentTimeMillis() < End)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			try
-			{
-				Thread.sleep(10);
-			}
-			catch (InterruptedException e)
-			{
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue(Done.getAsBoolean());
 	}
 }

@@ -1,7 +1,6 @@
 package com.Lanberex.OEJavaLib.IAP.Google;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.Lanberex.OEJavaLib.FarmLog;
 import com.Lanberex.OEJavaLib.OEJavaActivity;
@@ -20,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,21 +100,9 @@ public class GoogleIAPTest
 		System.clearProperty("oe.googleiap.url");
 	}
 
-	/** Runs the main looper (where the helper's and ServerComms' threads answer) until Cond holds. */
-	static void Until(Callable<Boolean> Cond) throws Exception
-	{
-		for (long End = System.currentTimeMillis() + 5000; System.currentTimeMillis() < End; Thread.sleep(10))
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			if (Cond.call())
-				return;
-		}
-		fail("timed out; native calls: " + FarmLog.Lines());
-	}
-
 	static void UntilNative(String Line) throws Exception
 	{
-		Until(() -> FarmLog.Lines().contains(Line));
+		FarmLog.Settle(() -> FarmLog.Lines().contains(Line));
 	}
 
 	static int State(String Sku)
@@ -130,14 +115,14 @@ public class GoogleIAPTest
 		Intent Bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(Bind, new ComponentName("com.android.vending", "Billing"), Service);
 		FarmLog.CallNative("IAPSetProductList", (Object) new String[] { "good", "bad" });
-		Until(() -> (Boolean) FarmLog.CallNative("IAPIsStoreAvailable"));
+		FarmLog.Settle(() -> (Boolean) FarmLog.CallNative("IAPIsStoreAvailable"));
 	}
 
 	/** Buys Sku: the billing flow returns it as paid, and the server verifies it. */
 	void Buy(String Sku) throws Exception
 	{
 		FarmLog.CallNative("IAPActivatePurchase", Sku);
-		Until(() -> shadowOf(mActivity).getLastIntentSenderRequest() != null);
+		FarmLog.Settle(() -> shadowOf(mActivity).getLastIntentSenderRequest() != null);
 		Intent Data = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", Data(Sku)).putExtra("INAPP_DATA_SIGNATURE", "sig");
 		shadowOf(mActivity).callOnActivityResult(shadowOf(mActivity).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, Data);
 	}
