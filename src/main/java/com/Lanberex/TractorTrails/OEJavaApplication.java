@@ -93,7 +93,10 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 		{
 			m_CBHandler.OnCreate(Activity);
 		}
-		m_mobclixHandler.OnCreate(Activity);
+		if(m_mobclixHandler != null)
+		{
+			m_mobclixHandler.OnCreate(Activity);
+		}
 	}
 
 	@Override
@@ -103,7 +106,10 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 		{
 			m_CBHandler.OnDestroy(Activity);
 		}
-		m_mobclixHandler.OnDestroy(Activity);
+		if(m_mobclixHandler != null)
+		{
+			m_mobclixHandler.OnDestroy(Activity);
+		}
 	}
 
 	@Override
@@ -113,7 +119,10 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 		{
 			m_CBHandler.OnStart(Activity);
 		}
-		m_mobclixHandler.OnStart(Activity);
+		if(m_mobclixHandler != null)
+		{
+			m_mobclixHandler.OnStart(Activity);
+		}
 
 		// Flurry receives only start and stop events.
 		if(m_flurryHandler != null)
@@ -142,7 +151,10 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 		{
 			m_CBHandler.OnResume(Activity);
 		}
-		m_mobclixHandler.OnResume(Activity);
+		if(m_mobclixHandler != null)
+		{
+			m_mobclixHandler.OnResume(Activity);
+		}
 	}
 
 	@Override
@@ -152,7 +164,10 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
 		{
 			m_CBHandler.OnPause(Activity);
 		}
-		m_mobclixHandler.OnPause(Activity);
+		if(m_mobclixHandler != null)
+		{
+			m_mobclixHandler.OnPause(Activity);
+		}
 	}
 
 	@Override

@@ -670,7 +670,7 @@ public class DriveHandler {
 	            	}
 		        } catch (UserRecoverableAuthIOException e) {
 		        	DebugLog("Failed to download file. Signing in.");
-		            if (OEJavaEngine.MainOEActivity != null) OEJavaEngine.MainOEActivity.startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION_SAVE);
+		            if (OEJavaEngine.MainOEActivity != null) OEJavaEngine.MainOEActivity.startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION_RETRIEVE);
 		        } catch (IOException e) {
 		        	DebugLog("Download exception");
 		            e.printStackTrace();

@@ -55,6 +55,7 @@ public class CloudTest
 	public void TearDown()
 	{
 		mDrive.Stop();
+		GoogleAuthUtilShadow.AskConsent = false;
 		System.clearProperty("oe.drive.url");
 	}
 
@@ -85,6 +86,42 @@ public class CloudTest
 		AwaitEvents(9, 11, 11, 12);
 		assertEquals("first", new String(Files.readAllBytes(a.toPath())));
 		assertEquals("second", new String(Files.readAllBytes(b.toPath())));
+	}
+
+	@Test
+	public void RetrieveConsentListsAgainAndUploadsNothing() throws Exception
+	{
+		SignIn(1);
+		java.io.File a = Write("save1.dat", "first"), b = Write("save2.dat", "second");
+		Queue(a, b);
+		FarmLog.CallNative("CloudSaveToCloud");
+		AwaitEvents(5, 7, 7, 8);
+		File onDrive = mDrive.List("title='save1.dat' and trashed=false").get(0);
+
+		// A later session: the local copies are stale; at the download step sign-in asks for Drive consent
+		FarmLog.CallNative("CloudSignOut");
+		AwaitEvents(2);
+		SignIn(mDrive.Requests() + 2);
+		Write("save1.dat", "stale");
+		Write("save2.dat", "stale");
+		Queue(a, b);
+		GoogleAuthUtilShadow.AskConsent = true;
+		FarmLog.CallNative("CloudLoadFromCloud");
+		AwaitEvents(9);
+		ShadowActivity activity = shadowOf(mController.get());
+		ShadowActivity.IntentForResult consent = null;
+		for (long end = System.currentTimeMillis() + 5000; consent == null && System.currentTimeMillis() < end; Thread.sleep(10))
+			consent = activity.peekNextStartedActivityForResult();
+		GoogleAuthUtilShadow.AskConsent = false;
+		assertEquals(DriveHandler.REQUEST_AUTHORIZATION_RETRIEVE, consent.requestCode);
+
+		// Granted: the Drive is listed again, and nothing is uploaded over the Drive copies
+		int requests = mDrive.Requests();
+		activity.receiveResult(consent.intent, Activity.RESULT_OK, null);
+		AwaitRequests(requests + 2);
+		Thread.sleep(500);
+		assertEquals(requests + 2, mDrive.Requests());
+		assertEquals("first", new String(mDrive.Content(onDrive.getId())));
 	}
 
 	@Test
