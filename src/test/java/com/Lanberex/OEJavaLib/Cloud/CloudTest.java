@@ -62,11 +62,7 @@ public class CloudTest
 	@Test
 	public void SaveAndLoadRoundTrip() throws Exception
 	{
-		SignIn(1);
-		java.io.File a = Write("save1.dat", "first"), b = Write("save2.dat", "second");
-		Queue(a, b);
-		FarmLog.CallNative("CloudSaveToCloud");
-		AwaitEvents(5, 7, 7, 8);
+		java.io.File[] local = SaveThenChangeLocally("changed");
 		List<File> folders = mDrive.List("title='" + DriveHandler.FOLDER_NAME + "' and trashed=false");
 		assertEquals(1, folders.size());
 		List<File> files = mDrive.List("'" + folders.get(0).getId() + "' in parents and trashed=false");
@@ -74,45 +70,26 @@ public class CloudTest
 		for (File file : files)
 			assertEquals(file.getTitle().equals("save1.dat") ? "first" : "second", new String(mDrive.Content(file.getId())));
 
-		// A later session: the local copies changed; loading brings back the Drive copies
-		FarmLog.CallNative("CloudSignOut");
-		AwaitEvents(2);
-		assertFalse((Boolean) FarmLog.CallNative("CloudIsSignedIn"));
-		SignIn(mDrive.Requests() + 2);
-		Write("save1.dat", "changed");
-		Write("save2.dat", "changed");
-		Queue(a, b);
+		// The local copies changed in a later session; loading brings back the Drive copies
 		FarmLog.CallNative("CloudLoadFromCloud");
 		AwaitEvents(9, 11, 11, 12);
-		assertEquals("first", new String(Files.readAllBytes(a.toPath())));
-		assertEquals("second", new String(Files.readAllBytes(b.toPath())));
+		assertEquals("first", new String(Files.readAllBytes(local[0].toPath())));
+		assertEquals("second", new String(Files.readAllBytes(local[1].toPath())));
 	}
 
 	@Test
 	public void RetrieveConsentListsAgainAndUploadsNothing() throws Exception
 	{
-		SignIn(1);
-		java.io.File a = Write("save1.dat", "first"), b = Write("save2.dat", "second");
-		Queue(a, b);
-		FarmLog.CallNative("CloudSaveToCloud");
-		AwaitEvents(5, 7, 7, 8);
-		File onDrive = mDrive.List("title='save1.dat' and trashed=false").get(0);
-
 		// A later session: the local copies are stale; at the download step sign-in asks for Drive consent
-		FarmLog.CallNative("CloudSignOut");
-		AwaitEvents(2);
-		SignIn(mDrive.Requests() + 2);
-		Write("save1.dat", "stale");
-		Write("save2.dat", "stale");
-		Queue(a, b);
+		SaveThenChangeLocally("stale");
+		File onDrive = mDrive.List("title='save1.dat' and trashed=false").get(0);
 		GoogleAuthUtilShadow.AskConsent = true;
 		FarmLog.CallNative("CloudLoadFromCloud");
 		AwaitEvents(9);
 		ShadowActivity activity = shadowOf(mController.get());
-		ShadowActivity.IntentForResult consent = null;
-		for (long end = System.currentTimeMillis() + 5000; consent == null && System.currentTimeMillis() < end; Thread.sleep(10))
-			consent = activity.peekNextStartedActivityForResult();
+		FarmLog.Settle(() -> activity.peekNextStartedActivityForResult() != null);
 		GoogleAuthUtilShadow.AskConsent = false;
+		ShadowActivity.IntentForResult consent = activity.getNextStartedActivityForResult();
 		assertEquals(DriveHandler.REQUEST_AUTHORIZATION_RETRIEVE, consent.requestCode);
 
 		// Granted: the Drive is listed again, and nothing is uploaded over the Drive copies
@@ -188,10 +165,27 @@ public class CloudTest
 		assertTrue((Boolean) FarmLog.CallNative("CloudIsSignedIn"));
 	}
 
-	private void AwaitRequests(int Requests) throws Exception
+	/** Saves save1.dat ("first") and save2.dat ("second") to Drive; in a later session the local copies read Local and are queued again. */
+	private java.io.File[] SaveThenChangeLocally(String Local) throws Exception
 	{
-		for (long end = System.currentTimeMillis() + 5000; mDrive.Requests() < Requests && System.currentTimeMillis() < end; )
-			Thread.sleep(10);
+		SignIn(1);
+		java.io.File a = Write("save1.dat", "first"), b = Write("save2.dat", "second");
+		Queue(a, b);
+		FarmLog.CallNative("CloudSaveToCloud");
+		AwaitEvents(5, 7, 7, 8);
+		FarmLog.CallNative("CloudSignOut");
+		AwaitEvents(2);
+		assertFalse((Boolean) FarmLog.CallNative("CloudIsSignedIn"));
+		SignIn(mDrive.Requests() + 2);
+		Write("save1.dat", Local);
+		Write("save2.dat", Local);
+		Queue(a, b);
+		return new java.io.File[] { a, b };
+	}
+
+	private void AwaitRequests(int Requests)
+	{
+		FarmLog.Settle(() -> mDrive.Requests() >= Requests);
 		assertEquals(Requests, mDrive.Requests());
 	}
 
