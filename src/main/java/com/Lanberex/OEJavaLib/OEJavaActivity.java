@@ -377,9 +377,6 @@ public class OEJavaActivity extends Activity
 					m_webView.getSettings().setLoadWithOverviewMode(true);
 					m_webView.getSettings().setUseWideViewPort(true);
 					
-					JavaScriptInterface myJavaScriptInterface = new JavaScriptInterface();
-					m_webView.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
-					
 					Display display = getWindowManager().getDefaultDisplay();
 					
 					int width = display.getWidth();
@@ -435,7 +432,9 @@ public class OEJavaActivity extends Activity
 					public boolean shouldOverrideUrlLoading(WebView view, String url)
 					{
 						// Keeps link navigation inside the web view instead of handing it to
-						// another app.
+						// another app. A remote page gets no Java bridge.
+						if (url.startsWith("http:") || url.startsWith("https:"))
+							view.removeJavascriptInterface("AndroidFunction");
 						view.loadUrl(url);
 						return true;
 					}
@@ -467,11 +466,16 @@ public class OEJavaActivity extends Activity
 					// Do javascript set after webview is loaded
 					m_webScript = finalScript;
 					
+					// Only local pages get the Java bridge
+					JavaScriptInterface myJavaScriptInterface = new JavaScriptInterface();
+					m_webView.addJavascriptInterface(myJavaScriptInterface, "AndroidFunction");
+					
 					// Load URL
 					m_webView.loadUrl(fullPath);
 				}
 				else
 				{
+					m_webView.removeJavascriptInterface("AndroidFunction");
 					m_webView.loadUrl(finalURL);
 				}
 			}});

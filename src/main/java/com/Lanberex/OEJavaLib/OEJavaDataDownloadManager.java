@@ -107,6 +107,9 @@ public class OEJavaDataDownloadManager implements OEJavaFileDownloader.OEFileDow
 	            }
 		    } catch (IOException e) {
 		        e.printStackTrace();
+		    } finally {
+		        // Frees the connection and the unread response
+		        httpclient.getConnectionManager().shutdown();
 		    }
 		return responseString;
 		}
@@ -360,7 +363,8 @@ public class OEJavaDataDownloadManager implements OEJavaFileDownloader.OEFileDow
 				XMLParser = OEJavaEngine.mAppContext.getResources().getXml(DownloadableDataXMLResourceID);
 				int XMLEventType = XMLParser.getEventType();
 				// Any exception, such as a non-numeric filesize or a ninth DownloadItem beyond the
-				// array, ends reading. Packs already completed stay registered.
+				// array, ends reading. Packs already completed stay registered; a half-read one is
+				// dropped.
 				while (XMLEventType != XmlPullParser.END_DOCUMENT)
 				{
 					if (XMLEventType == XmlPullParser.START_TAG) // Could check namespace here if it matters
@@ -414,7 +418,11 @@ public class OEJavaDataDownloadManager implements OEJavaFileDownloader.OEFileDow
 				}
 			}
 		}
-		catch(Exception e)	{ }
+		catch(Exception e)
+		{
+			if (NumDatapacksRead < NUM_DATAPACKS_MAX)
+				mDataPack[NumDatapacksRead] = null;
+		}
 
 		return NumDatapacksRead;
 	}

@@ -877,8 +877,10 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 	@Override
 	public boolean OnIsWebViewShown()
 	{
-		if (MainOEActivity != null)
-			return MainOEActivity.IsWebViewShown();
+		// One read, so a finish on the main thread can't clear it between the check and the call
+		OEJavaActivity MainActivity = MainOEActivity;
+		if (MainActivity != null)
+			return MainActivity.IsWebViewShown();
 		
 		return false;
 	}
@@ -886,8 +888,9 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 	@Override
 	public void OnShowWebView(final String Url, final String FunctionName)
 	{
-		if (MainOEActivity != null)
-			MainOEActivity.ShowWebView(Url, FunctionName);
+		OEJavaActivity MainActivity = MainOEActivity;
+		if (MainActivity != null)
+			MainActivity.ShowWebView(Url, FunctionName);
 	}
 	
 	/*

@@ -90,22 +90,26 @@ public class OEJavaFileDownloader {
  
        //determine where to be saving the downloaded file
        DirectoryName = fileName.substring(0, fileName.lastIndexOf("/"));
+       
+       // Just in case, ensure destination directory exists (StatFs throws for a missing one)
+       DestDir = new File(DirectoryName);
+       if (DestDir.exists() == false || DestDir.isDirectory() == false) {
+           DestDir.mkdirs();    
+       }
+       
        // see if we have enough disk space for the file
        StatFs FileSystemStats = new StatFs(DirectoryName);
        // Both factors are widened to long before multiplying. For example, 1,000,000 blocks of
        // 4096 bytes is 4,096,000,000, which exceeds int range.
        BytesAvailable = (long)FileSystemStats.getAvailableBlocks() * (long)FileSystemStats.getBlockSize();
        
-       // Just in case, ensure destination directory exists
-       DestDir = new File(DirectoryName);
-       if (DestDir.exists() == false || DestDir.isDirectory() == false) {
-           DestDir.mkdirs();    
-       }
-       
        // connect to the server         
        HttpURLConnection HttpConn;
        try {
          HttpConn = (HttpURLConnection) new URL(fileURL).openConnection();
+         // A stalled server ends the download as a timeout instead of blocking this thread forever
+         HttpConn.setConnectTimeout(10000);
+         HttpConn.setReadTimeout(10000);
          HttpConn.setRequestMethod("GET");
          HttpConn.connect();
       } catch (Exception e) {
@@ -118,6 +122,9 @@ public class OEJavaFileDownloader {
       FileOutputStream OutStream = null;
        
       try {
+          // An error status has no file to save, so an existing file is not opened and truncated
+          if (HttpConn.getResponseCode() != HttpURLConnection.HTTP_OK)
+              throw new IOException("HTTP " + HttpConn.getResponseCode());
           // get the size of the file at that URL
           mFileSize = HttpConn.getContentLength();
           // see if we have enough room to store it
@@ -142,8 +149,8 @@ public class OEJavaFileDownloader {
             mError = Error.OE_FILEDOWNLOAD_ERROR_NO_DISK_SPACE;
           }  
       } catch (Exception e) {
-          // Failures while reading the length or opening the output file are reported as a
-          // timeout.
+          // An error status and failures while reading the length or opening the output file are
+          // reported as a timeout.
           mError = Error.OE_FILEDOWNLOAD_ERROR_CONNECTION_TIMEOUT;
       }
       
@@ -156,9 +163,11 @@ public class OEJavaFileDownloader {
               // read returns -1 at end of stream, and a 0 also ends the loop.
               while ((len1 = in.read(buffer)) > 0) {
                   OutStream.write(buffer,0, len1);
-                  // If the stream ends early without an exception, mError stays unchanged. Only
-                  // this count shows the shortfall.
                   mBytesDownloaded += len1;
+              }
+              // A stream that ends before the advertised length is a failed transfer
+              if (mFileSize >= 0 && mBytesDownloaded != mFileSize) {
+                  mError = Error.OE_FILEDOWNLOAD_ERROR_CONNECTION_TIMEOUT;
               }
           } catch (Exception e) { 
               mError = Error.OE_FILEDOWNLOAD_ERROR_CONNECTION_TIMEOUT;
@@ -197,7 +206,8 @@ public class OEJavaFileDownloader {
    }
    
    /**
-    * Holds -1 when the server sent no length, and 0 if connecting failed.
+    * Holds -1 when the server sent no length, and 0 if connecting failed or the server answered
+    * an error status.
     */
    public int GetURLFileSize() {
        return mFileSize;

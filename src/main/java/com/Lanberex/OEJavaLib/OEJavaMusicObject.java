@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 
 /**
  * Wraps one MediaPlayer. mPlaying is this object's own record of state and is only cleared by
- * pause, stop or a non-looping completion.
+ * pause, stop, release, a failed start or a non-looping completion.
  */
 public class OEJavaMusicObject {
      
@@ -67,11 +67,15 @@ public class OEJavaMusicObject {
         
             try {
                 mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 mPlayer.release();
                 mPlayer = null; 
+            } finally {
+                try {
+                    afd.close();
+                } catch (Exception ex) {
+                }
             }
         }
         
@@ -97,6 +101,7 @@ public class OEJavaMusicObject {
             mPlayer.release();
             mPlayer = null;
         }
+        mPlaying = false;
     }
     
     
@@ -111,6 +116,7 @@ public class OEJavaMusicObject {
                 mPlayer.start();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mPlaying = false;
             }
         }
     }
@@ -126,6 +132,12 @@ public class OEJavaMusicObject {
         if ((mPlaying) && (mPlayer != null)) {
             mPlaying = false;
             mPlayer.stop();
+            // A stopped player must be prepared again before the next start
+            try {
+                mPlayer.prepare();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
     

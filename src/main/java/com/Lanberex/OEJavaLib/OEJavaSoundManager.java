@@ -33,18 +33,26 @@ public class OEJavaSoundManager
 	public OEJavaSoundManager ()
 	{
 		// The pool is static and shared with every OEJavaSoundObject, so building a second manager
-		// replaces the pool that sounds were loaded into. At most 12 effects sound at once.
+		// releases and replaces the pool that sounds were loaded into. At most 12 effects sound at
+		// once.
+		if (mSFXPlayer != null)
+		{
+			mSFXPlayer.release();
+		}
 		mSFXPlayer = new SoundPool(NUM_SIMULTANEOUS_SFX_MAX, AudioManager.STREAM_MUSIC, 0);
 		if (Build.VERSION.SDK_INT >= 8)
 		{
 			// Loads finish asynchronously. play() ignores a sound until this callback marks its
-			// handle loaded.
+			// handle loaded; a failed load (nonzero status) is never marked.
 			mSFXPlayer.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() 
 			{
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int sampleId, int status)
 				{
-					SetSoundHandleLoaded(sampleId);
+					if (status == 0)
+					{
+						SetSoundHandleLoaded(sampleId);
+					}
 				}	
 			});
 		}
@@ -66,6 +74,8 @@ public class OEJavaSoundManager
 			mMusicObject.release();
 			mMusicObject = null;
 		}
+		
+		mSFXPlayer.release();
 	}
 	
 	public void reloadAll ()

@@ -36,6 +36,8 @@ public class OEJavaSoundObject
 	public boolean createWithAsset (Context ctx, String AssetFilename)
 	{
 		boolean success = true;
+		// A reload drops the previous sample, so a failed one can't leave the old sound playing
+		release();
 		mIsLoaded = false;
 		mAssetFilename = AssetFilename;
 		
@@ -57,6 +59,14 @@ public class OEJavaSoundObject
 		{
 			// The pool returns a positive sample ID. A handle of 0 stays as "no sample".
 			mSndHandle = OEJavaSoundManager.mSFXPlayer.load(afd, 1);
+			// The pool keeps its own copy of the descriptor
+			try
+			{
+				afd.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	
 		if (mSndHandle <= 0)

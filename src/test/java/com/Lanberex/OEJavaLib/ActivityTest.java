@@ -2,6 +2,7 @@ package com.Lanberex.OEJavaLib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,11 +84,19 @@ public class ActivityTest
 		assertEquals("file:///" + Page, Web.getLastLoadedUrl());
 		Web.getWebViewClient().onPageFinished(View, Web.getLastLoadedUrl());
 		assertEquals("javascript: ShowMessage('Hi')", Web.getLastLoadedUrl());
+		assertNotNull(Web.getJavascriptInterface("AndroidFunction"));
 
-		// A remote page reuses the view and runs no script
+		// A remote page reuses the view, runs no script and gets no Java bridge
 		FarmLog.CallNative("ShowWebView", "http://127.0.0.1:1/news", "ShowMessage('Hi')");
 		Web.getWebViewClient().onPageFinished(View, "http://127.0.0.1:1/news");
 		assertEquals("http://127.0.0.1:1/news", Web.getLastLoadedUrl());
+		assertNull(Web.getJavascriptInterface("AndroidFunction"));
+
+		// Nor does a remote page that a local one links to
+		FarmLog.CallNative("ShowWebView", "index.html", null);
+		assertTrue(Web.getWebViewClient().shouldOverrideUrlLoading(View, "https://127.0.0.1:1/link"));
+		assertEquals("https://127.0.0.1:1/link", Web.getLastLoadedUrl());
+		assertNull(Web.getJavascriptInterface("AndroidFunction"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
@@ -34,16 +35,22 @@ public class DataDownloadTest
 	private String mURL;
 	private final BlockingQueue<String> mPosts = new LinkedBlockingQueue<String>();
 	private final File mFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Packs/pack.zip");
+	private final CountDownLatch mStall = new CountDownLatch(1);
 
 	@Before
 	public void Start() throws Exception
 	{
-		// Answers "pack data" (9 bytes); keeps each POST's path and body
+		// Answers "pack data" (9 bytes); keeps each POST's path and body. /missing is not found,
+		// /short breaks off after 3 bytes, /stall answers nothing until the test ends.
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.setExecutor(Executors.newCachedThreadPool());
 		mServer.createContext("/", Exchange -> {
+			String Path = Exchange.getRequestURI().getPath();
 			String Post = Exchange.getRequestURI() + " " + new String(Exchange.getRequestBody().readAllBytes());
-			Exchange.sendResponseHeaders(200, 9);
-			Exchange.getResponseBody().write("pack data".getBytes());
+			if (Path.equals("/stall"))
+				Await(mStall);
+			Exchange.sendResponseHeaders(Path.equals("/missing") ? 404 : 200, 9);
+			Exchange.getResponseBody().write((Path.equals("/short") ? "pac" : "pack data").getBytes());
 			Exchange.close();
 			if (Exchange.getRequestMethod().equals("POST"))
 				mPosts.add(Post);
@@ -56,33 +63,58 @@ public class DataDownloadTest
 	@After
 	public void Stop()
 	{
+		mStall.countDown();
 		mServer.stop(0);
 	}
 
-	private Error Download(int Size) throws Exception
+	private static void Await(CountDownLatch Latch)
+	{
+		try
+		{
+			Latch.await(30, SECONDS);
+		}
+		catch (InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private Error Download(String Name, int Size) throws Exception
 	{
 		CountDownLatch Done = new CountDownLatch(1);
-		OEJavaFileDownloader Downloader = new OEJavaFileDownloader(D -> Done.countDown(), mURL + "pack.zip", mFile.getPath(), Size);
-		assertTrue(Done.await(5, SECONDS));
+		OEJavaFileDownloader Downloader = new OEJavaFileDownloader(D -> Done.countDown(), mURL + Name, mFile.getPath(), Size);
+		assertTrue(Done.await(15, SECONDS));
 		return Downloader.GetError();
 	}
 
 	@Test
 	public void FileDownloaderSavesTheURLToTheFile() throws Exception
 	{
-		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_NONE, Download(9));
+		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_NONE, Download("pack.zip", 9));
 		assertEquals("pack data", new String(Files.readAllBytes(mFile.toPath())));
 	}
 
 	@Test
 	public void FileDownloaderReportsWrongSizeNoSpaceAndNoConnection() throws Exception
 	{
-		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_INCORRECT_FILESIZE, Download(5));
+		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_INCORRECT_FILESIZE, Download("pack.zip", 5));
 		ShadowStatFs.registerStats(mFile.getParent(), 100, 0, 0);
-		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_NO_DISK_SPACE, Download(9));
+		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_NO_DISK_SPACE, Download("pack.zip", 9));
 		assertFalse(mFile.exists());
 		mServer.stop(0);
-		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_CANNOT_CONNECT, Download(9));
+		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_CANNOT_CONNECT, Download("pack.zip", 9));
+	}
+
+	@Test
+	public void FileDownloaderFailsOnAnErrorStatusAShortBodyOrAStalledServer() throws Exception
+	{
+		// An error status leaves the file already there as it was
+		mFile.getParentFile().mkdirs();
+		Files.write(mFile.toPath(), "old pack".getBytes());
+		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_CONNECTION_TIMEOUT, Download("missing", -1));
+		assertEquals("old pack", new String(Files.readAllBytes(mFile.toPath())));
+		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_CONNECTION_TIMEOUT, Download("short", 9));
+		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_CONNECTION_TIMEOUT, Download("stall", 9));
 	}
 
 	@Test

@@ -20,9 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
 
@@ -83,12 +85,21 @@ public class SoundTest
 		assertEquals(Sound, FarmLog.CallNative("CreateSound", "hit.wav"));
 	}
 
-	@Test
-	public void MusicLoopsOrNotPausesResumesStopsAndKeepsItsVolume()
+	private static List<ShadowMediaPlayer> Players()
 	{
 		final List<ShadowMediaPlayer> Players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(Source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((Player, Shadow) -> Players.add(Shadow));
+		ShadowMediaPlayer.setCreateListener((Player, Shadow) -> {
+			Shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);	// as a device does
+			Players.add(Shadow);
+		});
+		return Players;
+	}
+
+	@Test
+	public void MusicLoopsOrNotPausesResumesStopsAndKeepsItsVolume()
+	{
+		List<ShadowMediaPlayer> Players = Players();
 		FarmLog.CallNative("SetMusicVolume", 0.3f);	// with no track: kept for the next one
 		FarmLog.CallNative("PlayMusic", "hit.wav", false);
 		ShadowMediaPlayer Once = Players.get(0);
@@ -111,5 +122,19 @@ public class SoundTest
 		assertEquals(State.STARTED, Looped.getState());
 		FarmLog.CallNative("StopMusic");
 		assertEquals(State.END, Looped.getState());
+	}
+
+	@Test
+	public void MusicPlaysAgainAfterAStopOrAReloadWhilePlaying()
+	{
+		List<ShadowMediaPlayer> Players = Players();
+		OEJavaMusicObject Music = new OEJavaMusicObject(RuntimeEnvironment.getApplication(), "hit.wav");
+		Music.play();
+		Music.stop();
+		Music.play();
+		assertEquals(State.STARTED, Players.get(0).getState());
+		Music.createWithAsset(RuntimeEnvironment.getApplication(), "hit.wav");
+		Music.play();
+		assertEquals(State.STARTED, Players.get(1).getState());
 	}
 }

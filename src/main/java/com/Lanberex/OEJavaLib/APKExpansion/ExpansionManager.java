@@ -629,6 +629,13 @@ public class ExpansionManager  implements IDownloaderClient
 		    // The file exists
 			DebugLog("Asset info exists!");
 		    bExists = true;
+		    try
+		    {
+		        inp.close();
+		    }
+		    catch (Exception e)
+		    {
+		    }
 		}
 		
 		return bExists;
