@@ -302,9 +302,9 @@ public class DriveHandler {
     		if (mListener != null) {
     			mListener.OnDidFindNoFiles();
                 mListener.OnDidFinishDownload();
-                
-                return;
     		}
+    		
+    		return;
     	}
 
         mUpdateFilesOnDownload = true;
@@ -397,18 +397,32 @@ public class DriveHandler {
         	
 		        try {
 		            // Refreshes the list so that GetFolderIDOnDrive reflects the Drive now.
-		            // UserRecoverableAuthIOException is an IOException and is caught here too.
-		            // After any failure the folder ID is empty, so the delete step below is
-		            // skipped.
+		            // Without it the old folder would be kept beside a new one, so after any
+		            // failure the save stops here.
 		            mFilesOnDrive = RetrieveAllFiles(mService);
                     
 		            for (int i=0; i<mFilesOnDrive.size(); i++) {
 		            	File file = mFilesOnDrive.get(i);
 		            	if (file != null) DebugLog("File= " + file.getTitle());
 		            }
+		        } catch (UserRecoverableAuthIOException e) {
+		        	DebugLog("Failed to list files. Signing in.");
+		            if (OEJavaEngine.MainOEActivity != null) OEJavaEngine.MainOEActivity.startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION_SAVE);
+		            return;
 		        } catch (IOException e) {
                     DebugLog("RetrieveAllFiles exception!");
 		            e.printStackTrace();
+
+	    			if (mListener != null) {
+	    				if (!isNetworkAvailable()) {
+		                	mListener.OnNoNetworkConnection();
+	    				} else {
+	    					mListener.OnDidUploadFail();
+	    				}
+		                
+		                mListener.OnDidFinishUpload();
+	    			}
+	    			return;
 		        }
 
 	            try {
@@ -575,9 +589,25 @@ public class DriveHandler {
         	              File file = mFilesOnDrive.get(i);
         	              if (file != null) DebugLog("File= " + file.getTitle());
         	            }
+        	        } catch (UserRecoverableAuthIOException e) {
+        	        	DebugLog("Failed to list files. Signing in.");
+        	            if (OEJavaEngine.MainOEActivity != null) OEJavaEngine.MainOEActivity.startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION_RETRIEVE);
+        	            return;
         	        } catch (IOException e) {
         	        	DebugLog("RetrieveAllFiles exception!");
         	            e.printStackTrace();
+
+        	            // A stale listing would skip files, so the load stops here
+        	            if (mListener != null) {
+        	                if (!isNetworkAvailable()) {
+        	                    mListener.OnNoNetworkConnection();
+        	                } else {
+        	                    mListener.OnDidDownloadFail();
+        	                }
+
+        	                mListener.OnDidFinishDownload();
+        	            }
+        	            return;
         	        }
         		}
         	
@@ -606,9 +636,12 @@ public class DriveHandler {
 				            in = DownloadFile(mService, downloadedFile);
 				            if (in != null) {
 				            	java.io.File saveFile = new java.io.File(uri.getPath());
+				            	java.io.File partFile = new java.io.File(uri.getPath() + ".part");
 
-				            	// Overwrites the local file at the same path it was queued under.
-				            	out = new FileOutputStream(saveFile);
+				            	// Replaces the local file at the same path it was queued under. The
+				            	// download goes to a file beside it, moved over it only once complete,
+				            	// so a failed read keeps the local data.
+				            	out = new FileOutputStream(partFile);
 
 				            	byte[] buf = new byte[1024];
 				            	int len;
@@ -617,6 +650,8 @@ public class DriveHandler {
 				            	while((len=in.read(buf)) != -1){
 				            		out.write(buf, 0, len);
 				            	}
+				            	out.close();
+				            	if (!partFile.renameTo(saveFile)) throw new IOException("Cannot replace " + saveFile);
 				            	
 			            		DebugLog("Downloaded file");
 			            		

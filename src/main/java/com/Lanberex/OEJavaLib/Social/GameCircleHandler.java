@@ -321,8 +321,12 @@ public class GameCircleHandler
         public void run()
         {
         	DebugLog("GetPlayerTask");
-			// agsClient is read when the task runs, 3000 ms after onServiceReady.
-			AGResponseHandle<RequestPlayerProfileResponse> handle = agsClient.getProfilesClient().getLocalPlayerProfile();
+			// agsClient is read once when the task runs, 3000 ms after onServiceReady. If the
+			// service went not ready meanwhile, the next onServiceReady schedules another check.
+			AmazonGamesClient client = agsClient;
+			if (client == null)
+				return;
+			AGResponseHandle<RequestPlayerProfileResponse> handle = client.getProfilesClient().getLocalPlayerProfile();
 
 			handle.setCallback(new AGResponseCallback<RequestPlayerProfileResponse>() 
 			{

@@ -297,9 +297,10 @@ public class SocialManager implements GameCircleHandler.GameCircleHandlerListene
 	@Override
 	public void onScoreSubmitted(int statusCode, SubmitScoreResult result)
 	{
-		// The score result is used only for the log line; the event depends solely on statusCode.
+		// The score result is used only for the log line, where a failed submission's is null; the
+		// event depends solely on statusCode.
 		SubmitScoreResult.Result scoreRes = result.getScoreResult(0);
-		DebugLog("onScoreSubmitted " + statusCode + " " + result.getLeaderboardId() + " " + scoreRes.toString());
+		DebugLog("onScoreSubmitted " + statusCode + " " + result.getLeaderboardId() + " " + scoreRes);
 		if(statusCode == 0)
 		{
 			if(OEJavaEngine.MainOEActivity != null)

@@ -17,6 +17,7 @@ import com.Lanberex.OEJavaLib.OEJavaActivity;
 import com.Lanberex.OEJavaLib.OEJavaEngine;
 import com.Lanberex.Stubs.Drive.DriveServer;
 import com.google.api.services.drive.model.File;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +38,25 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest
 {
-	private final DriveServer mDrive = new DriveServer();
+	/** The next request whose path starts with this breaks off after 3 of its 10 bytes */
+	private volatile String mBreakOff = null;
+	private final DriveServer mDrive = new DriveServer()
+	{
+		@Override
+		public void handle(HttpExchange Exchange) throws IOException
+		{
+			String Path = mBreakOff;
+			if (Path == null || !Exchange.getRequestURI().getPath().startsWith(Path))
+			{
+				super.handle(Exchange);
+				return;
+			}
+			mBreakOff = null;
+			Exchange.sendResponseHeaders(200, 10);
+			Exchange.getResponseBody().write("abc".getBytes());
+			Exchange.close();
+		}
+	};
 	private ActivityController<OEJavaActivity> mController;
 
 	@Before
@@ -99,6 +119,24 @@ public class CloudTest
 		Thread.sleep(500);
 		assertEquals(requests + 2, mDrive.Requests());
 		assertEquals("first", new String(mDrive.Content(onDrive.getId())));
+	}
+
+	@Test
+	public void TransfersThatBreakOffLoseNothing() throws Exception
+	{
+		java.io.File[] local = SaveThenChangeLocally("local");
+		// A download breaks off: the load fails and the local files stay whole
+		mBreakOff = "/download/";
+		FarmLog.CallNative("CloudLoadFromCloud");
+		AwaitEvents(9, 10, 12);
+		assertEquals("local", new String(Files.readAllBytes(local[0].toPath())));
+		assertEquals("local", new String(Files.readAllBytes(local[1].toPath())));
+
+		// The listing at a save's start breaks off: the save fails and makes no second folder
+		mBreakOff = "/drive/v2/files";
+		FarmLog.CallNative("CloudSaveToCloud");
+		AwaitEvents(5, 6, 8);
+		assertEquals(1, mDrive.List("title='" + DriveHandler.FOLDER_NAME + "' and trashed=false").size());
 	}
 
 	@Test

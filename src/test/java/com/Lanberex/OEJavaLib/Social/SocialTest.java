@@ -10,6 +10,9 @@ import com.Lanberex.OEJavaLib.FarmLog;
 import com.Lanberex.OEJavaLib.OEJavaActivity;
 import com.Lanberex.OEJavaLib.OEJavaEngine;
 import com.Lanberex.OEJavaLib.Social.SocialManager.SocialEventType;
+import com.google.android.gms.games.leaderboard.SubmitScoreResult;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +95,16 @@ public class SocialTest
 		FarmLog.Await(Event(SocialEventType.SOCIAL_EVENT_ACHIEVEMENT_DID_UNLOCK));
 		FarmLog.CallNative("SocialSubmitLeaderboard", PLAY, "board", 42L);
 		FarmLog.Await(Event(SocialEventType.SOCIAL_EVENT_LEADERBOARD_DID_SUBMIT));
+		// A failed submission has no score result
+		OEJavaEngine.mSocialManager.onScoreSubmitted(1, new SubmitScoreResult("board")
+		{
+			@Override
+			public Result getScoreResult(int TimeSpan)
+			{
+				return null;
+			}
+		});
+		FarmLog.Await(Event(SocialEventType.SOCIAL_EVENT_LEADERBOARD_DID_SUBMIT_FAIL));
 
 		ShowOverlay(SocialManager.SocialOverlayType.SOCIAL_OVERLAY_LEADERBOARDS.ordinal(), PLAY, "board");
 		IntentForResult Started = shadowOf(mController.get()).getNextStartedActivityForResult();
@@ -119,5 +132,22 @@ public class SocialTest
 		// The profile is fetched three seconds after the service is ready
 		FarmLog.Await(Event(SocialEventType.SOCIAL_EVENT_DID_SIGN_IN));
 		FarmLog.Await("JNIActivitySocialPlayerChanged Player local");
+	}
+
+	@Test
+	public void GameCircleChecksThePlayerAgainOnceTheLostServiceIsBack() throws Exception
+	{
+		Start(false);
+		OEJavaEngine.mSocialManager.EnableGameCircle(true);
+		FarmLog.CallNative("SocialInit");
+		// The service goes before the profile check, due three seconds after it was ready
+		Field Handler = SocialManager.class.getDeclaredField("mGameCircleHandler");
+		Handler.setAccessible(true);
+		((GameCircleHandler) Handler.get(OEJavaEngine.mSocialManager)).callback.onServiceNotReady(null);
+		Thread.sleep(3500);
+		assertFalse(FarmLog.Lines().contains(Event(SocialEventType.SOCIAL_EVENT_DID_SIGN_IN)));
+		// Back on the next resume
+		mController.pause().resume();
+		FarmLog.Await(Event(SocialEventType.SOCIAL_EVENT_DID_SIGN_IN));
 	}
 }
