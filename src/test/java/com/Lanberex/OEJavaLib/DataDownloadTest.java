@@ -101,7 +101,7 @@ public class DataDownloadTest
 		ShadowStatFs.registerStats(mFile.getParent(), 100, 0, 0);
 		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_NO_DISK_SPACE, Download("pack.zip", 9));
 		assertFalse(mFile.exists());
-		mServer.stop(0);
+		mURL = "http://127.0.0.1:1/";	// no server (a stopped one may leave a kept-alive connection)
 		assertEquals(Error.OE_FILEDOWNLOAD_ERROR_CANNOT_CONNECT, Download("pack.zip", 9));
 	}
 
