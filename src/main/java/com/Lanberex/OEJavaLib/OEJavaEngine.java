@@ -484,14 +484,14 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 	}
 
 	@Override
-	public void OnDDLCommsPost(final String URL, final String Post, final String CallbackID)
+	public void OnDDLCommsPost(final String URL, final String Post, final String ProtocolID)
 	{
 		mMainThreadHandler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				mJavaDataDownloadManager.CommsPost(URL, Post, CallbackID);
+				mJavaDataDownloadManager.CommsPost(URL, Post, ProtocolID);
 			}
 		});
 	}
@@ -716,10 +716,10 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 	}
 
 	@Override
-	public void OnExpansionStartDownload(boolean bExit)
+	public void OnExpansionStartDownload(boolean bStart)
 	{
 		if (mExpansionManager != null)
-			mExpansionManager.StartDownload(bExit);
+			mExpansionManager.StartDownload(bStart);
 	}
 
 	@Override
@@ -850,10 +850,10 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 	}
 	
 	@Override
-	public void OnCloudAddDocumentInfo(String DocumentID, String DocumentDescription)
+	public void OnCloudAddDocumentInfo(String FilePath, String MIMEType)
 	{
 		if (mCloudManager != null)
-			mCloudManager.AddDocumentInfo(DocumentID, DocumentDescription);
+			mCloudManager.AddDocumentInfo(FilePath, MIMEType);
 	}
 	
 	@Override
@@ -886,11 +886,11 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 	}
 	
 	@Override
-	public void OnShowWebView(final String Url, final String FunctionName)
+	public void OnShowWebView(final String Url, final String Script)
 	{
 		OEJavaActivity MainActivity = MainOEActivity;
 		if (MainActivity != null)
-			MainActivity.ShowWebView(Url, FunctionName);
+			MainActivity.ShowWebView(Url, Script);
 	}
 	
 	/*

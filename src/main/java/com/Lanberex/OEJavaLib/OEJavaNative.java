@@ -32,7 +32,7 @@ public class OEJavaNative {
         void OnTerminateApp();
         boolean OnDDLIsRequiredDataInstalled();
         int OnDDLGetNumRegisteredPacks();
-        void OnDDLCommsPost(String URL, String PostData, String GamerID);
+        void OnDDLCommsPost(String URL, String PostData, String ProtocolID);
         void OnDDLStartPackDownload(int PackID);
         float OnDDLGetPackDownloadProgress(int PackID);
         void OnDDLDeleteDatapack(int PackID);
@@ -52,7 +52,7 @@ public class OEJavaNative {
         int OnLicensingGetState();
         int OnExpansionGetState();
         int OnExpansionGetPercentage();
-        void OnExpansionStartDownload(boolean bManualStart);
+        void OnExpansionStartDownload(boolean bStart);
         boolean OnExpansionDoesFileExist(boolean bMainFile);
         boolean OnExpansionIsFileNeeded();
         
@@ -60,9 +60,9 @@ public class OEJavaNative {
         void OnSocialInit();
         boolean OnSocialIsInit();
         void OnSocialSignIn();
-        void OnSocialShowOverlay(int OverlayType, int ID, String LeaderboardName);
-        void OnSocialUnlockAchievement(int AchievementType, String Name, float AchievementValue);
-        void OnSocialSubmitLeaderboard(int LeaderboardType, String LeaderboardName, long LeaderboardValue);
+        void OnSocialShowOverlay(int OverlayType, int APIType, String ID);
+        void OnSocialUnlockAchievement(int APIType, String ID, float Progress);
+        void OnSocialSubmitLeaderboard(int APIType, String ID, long Score);
         
         boolean OnCloudIsSupported();
         boolean OnCloudIsOnNetwork();
@@ -75,7 +75,7 @@ public class OEJavaNative {
         void OnCloudLoadFromCloud();
        
         boolean OnIsWebViewShown();
-        void OnShowWebView(String url, String html);
+        void OnShowWebView(String URL, String Script);
         
     }
     
@@ -221,10 +221,10 @@ public class OEJavaNative {
         return 0;
     }
     
-    private static void DDLCommsPost(String URL, String PostData, String GamerID) {
+    private static void DDLCommsPost(String URL, String PostData, String ProtocolID) {
         if (listener != null) {
             // All three strings are passed through unchanged, including null.
-            listener.OnDDLCommsPost(URL, PostData, GamerID);
+            listener.OnDDLCommsPost(URL, PostData, ProtocolID);
         }
     }
     
@@ -365,9 +365,9 @@ public class OEJavaNative {
         return 0;
     }
     
-    private static void ExpansionStartDownload(boolean bManualStart) {
+    private static void ExpansionStartDownload(boolean bStart) {
         if (listener != null) {
-            listener.OnExpansionStartDownload(bManualStart);
+            listener.OnExpansionStartDownload(bStart);
         }
     }
     
@@ -413,21 +413,21 @@ public class OEJavaNative {
         }
     }
     
-    private static void SocialShowOverlay(int OverlayType, int ID, String LeaderboardName) {
+    private static void SocialShowOverlay(int OverlayType, int APIType, String ID) {
         if(listener !=null){
-            listener.OnSocialShowOverlay(OverlayType, ID, LeaderboardName);
+            listener.OnSocialShowOverlay(OverlayType, APIType, ID);
         }
     }
     
-    private static void SocialUnlockAchievement(int AchievementType, String Name, float AchievementValue) {
+    private static void SocialUnlockAchievement(int APIType, String ID, float Progress) {
         if(listener !=null){
-            listener.OnSocialUnlockAchievement(AchievementType, Name, AchievementValue);
+            listener.OnSocialUnlockAchievement(APIType, ID, Progress);
         }
     }
     
-    private static void SocialSubmitLeaderboard(int LeaderboardType, String LeaderboardName, long LeaderboardValue) {
+    private static void SocialSubmitLeaderboard(int APIType, String ID, long Score) {
         if(listener !=null){
-            listener.OnSocialSubmitLeaderboard(LeaderboardType, LeaderboardName, LeaderboardValue);
+            listener.OnSocialSubmitLeaderboard(APIType, ID, Score);
         }
     }
     
@@ -488,10 +488,10 @@ public class OEJavaNative {
         // Falls back to reporting no web view shown.
         return false;
     }
-    private static void ShowWebView(String URL, String HTML) {
+    private static void ShowWebView(String URL, String Script) {
         if(listener !=null){
-            // Both URL and HTML are forwarded as given. Which one is used is left to the listener.
-            listener.OnShowWebView(URL, HTML);
+            // Both URL and script are forwarded as given.
+            listener.OnShowWebView(URL, Script);
         }
     }
 }
