@@ -156,13 +156,11 @@ class OEGLSurfaceView extends GLSurfaceView
 			}});
 	}
 	
-	public void onJNIActivityWindowFocusChanged(boolean bHasFocus)
+	public void onJNIActivityWindowFocusChanged(final boolean bHasFocus)
 	{
-		// Final copies let the anonymous Runnable capture the arguments.
-		final boolean bHasFocus2 = bHasFocus;
 		queueEvent(new Runnable(){
 			public void run() {
-				m_Renderer.onJNIActivityWindowFocusChanged(bHasFocus2);
+				m_Renderer.onJNIActivityWindowFocusChanged(bHasFocus);
 			}});
 	}
 	
@@ -174,64 +172,51 @@ class OEGLSurfaceView extends GLSurfaceView
 			}});
 	}
 	
-	public void onJNIActivityIAPProductChangedState(String ProductID, int NewState)
+	public void onJNIActivityIAPProductChangedState(final String ProductID, final int NewState)
 	{
-		final String PID = ProductID;
-		final int state = NewState;
-
 		queueEvent(new Runnable(){
 			public void run() {
-				m_Renderer.onJNIActivityIAPProductChangedState(PID, state);
+				m_Renderer.onJNIActivityIAPProductChangedState(ProductID, NewState);
 			}});
 	}
 
-	public void onJNIActivityIAPError(String ProductID, int RequestType, int ErrorCode)
+	public void onJNIActivityIAPError(final String ProductID, final int RequestType, final int ErrorCode)
 	{
-		final String PID = ProductID;
-		final int type = RequestType;
-		final int code = ErrorCode;
 		queueEvent(new Runnable(){
 			public void run() {
-				m_Renderer.onJNIActivityIAPError(PID, type, code);
+				m_Renderer.onJNIActivityIAPError(ProductID, RequestType, ErrorCode);
 			}});
 	}
 	
-	public void onJNIActivityExpansionChangedState(int State, long CurrentSize, long TotalSize)
+	public void onJNIActivityExpansionChangedState(final int State, final long CurrentSize, final long TotalSize)
 	{
-		final int state = State;
-		final long size = CurrentSize;
-		final long totalSize = TotalSize;
 		queueEvent(new Runnable(){
 			public void run() {
-				m_Renderer.onJNIActivityExpansionChangedState(state, size, totalSize);
+				m_Renderer.onJNIActivityExpansionChangedState(State, CurrentSize, TotalSize);
 			}});
 	}
 	
-	public void onJNIActivitySocialOnEvent(int Event)
+	public void onJNIActivitySocialOnEvent(final int Event)
 	{
-		final int event = Event;
 		queueEvent(new Runnable(){
 			public void run() {
-				m_Renderer.onJNIActivitySocialOnEvent(event);
+				m_Renderer.onJNIActivitySocialOnEvent(Event);
 			}});
 	}
 
-	public void onJNIActivitySocialPlayerChanged(String PlayerName, String PlayerID)
+	public void onJNIActivitySocialPlayerChanged(final String PlayerName, final String PlayerID)
 	{
-		final String playerName = PlayerName;
-		final String playerID = PlayerID;
 		queueEvent(new Runnable(){
 			public void run() {
-				m_Renderer.onJNIActivitySocialPlayerChanged(playerName, playerID);
+				m_Renderer.onJNIActivitySocialPlayerChanged(PlayerName, PlayerID);
 			}});
 	}
 
-	public void onJNIActivityCloudOnEvent(int Event)
+	public void onJNIActivityCloudOnEvent(final int Event)
 	{
-		final int event = Event;
 		queueEvent(new Runnable(){
 			public void run() {
-				m_Renderer.onJNIActivityCloudOnEvent(event);
+				m_Renderer.onJNIActivityCloudOnEvent(Event);
 			}});
 	}
 }

@@ -300,7 +300,7 @@ public class OEJavaActivity extends Activity
 		return m_webView != null;
 	}
 	
-	public void ShowWebView(String url, String script)
+	public void ShowWebView(final String url, final String script)
 	{
 		// The copy runs once per activity instance. Existing files are overwritten; the exists
 		// check only decides whether to create the directory.
@@ -350,8 +350,6 @@ public class OEJavaActivity extends Activity
 			m_bCopiedWebViewFiles = true;
 		}
 			
-		final String finalURL = url;
-		final String finalScript = script;
 		runOnUiThread(new Runnable()
 		{
 			@Override
@@ -360,7 +358,7 @@ public class OEJavaActivity extends Activity
 				boolean isLocal = true;
 				
 				// Split URL to determine if local or web
-				String[] separated = finalURL.split(":");
+				String[] separated = url.split(":");
 
 				if (separated.length >= 1)
 				{
@@ -461,10 +459,10 @@ public class OEJavaActivity extends Activity
 					
 				if (isLocal)
 				{
-					String fullPath = "file:///" + OEJavaEngine.mAppContext.getFilesDir() + "/WebView/" + finalURL;
+					String fullPath = "file:///" + OEJavaEngine.mAppContext.getFilesDir() + "/WebView/" + url;
 					
 					// Do javascript set after webview is loaded
-					m_webScript = finalScript;
+					m_webScript = script;
 					
 					// Only local pages get the Java bridge
 					JavaScriptInterface myJavaScriptInterface = new JavaScriptInterface();
@@ -476,7 +474,7 @@ public class OEJavaActivity extends Activity
 				else
 				{
 					m_webView.removeJavascriptInterface("AndroidFunction");
-					m_webView.loadUrl(finalURL);
+					m_webView.loadUrl(url);
 				}
 			}});
 		

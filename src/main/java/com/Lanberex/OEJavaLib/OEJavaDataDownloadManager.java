@@ -84,11 +84,10 @@ public class OEJavaDataDownloadManager implements OEJavaFileDownloader.OEFileDow
  	        httpPost.addHeader("Content-Type", "application/xml");	
  	        
 			try {
-				String protocol = uri[2];
 				String xmlString = uri[1];
 				// xmlString is inserted without escaping, so it must be a well-formed XML
 				// fragment.
-				String xml = "<Packet><Header><PHP>"+protocol+"</PHP></Header><Body>"+xmlString+"</Body></Packet>";
+				String xml = "<Packet><Header><PHP>"+protocolID+"</PHP></Header><Body>"+xmlString+"</Body></Packet>";
  	        	StringEntity strEntity = new StringEntity(xml,"UTF-8");
  	        	strEntity.setContentType("text/xml");	
  	        	httpPost.setEntity(strEntity);

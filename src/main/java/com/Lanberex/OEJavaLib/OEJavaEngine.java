@@ -586,7 +586,6 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 		// thread.
 		if (mGoogleIAPManager != null)
 		{
-			final String prod = ProductID;
 			if (mMainThreadHandler != null)
 			{
 				mMainThreadHandler.post(new Runnable()
@@ -595,7 +594,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 					public void run()
 					{
 						if (mGoogleIAPManager != null)
-							mGoogleIAPManager.ActivatePurchase(prod);
+							mGoogleIAPManager.ActivatePurchase(ProductID);
 					}
 				});
 			}
@@ -612,7 +611,6 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 		Log.i("OEJavaEngine", "Engine Received Purchase Consume for " + ProductID);
 		if (mGoogleIAPManager != null)
 		{
-			final String prod = ProductID;
 			if (mMainThreadHandler != null)
 			{
 				mMainThreadHandler.post(new Runnable()
@@ -621,7 +619,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 					public void run()
 					{
 						if (mGoogleIAPManager != null)
-							mGoogleIAPManager.ConsumePurchase(prod);
+							mGoogleIAPManager.ConsumePurchase(ProductID);
 					}
 				});
 			}

@@ -644,8 +644,7 @@ public class ExpansionManager  implements IDownloaderClient
 	private boolean DeviceHasGoogleAccount() {
 	    AccountManager accMgr = AccountManager.get(OEJavaEngine.mAppContext);
 	    final Account[] accounts = accMgr.getAccountsByType("com.google");
-	    final int size = accounts.length;
 	    // True when at least one account of type "com.google" is on the device.
-	    return size >= 1;
+	    return accounts.length >= 1;
 	}
 }

@@ -852,9 +852,7 @@ public class DriveHandler {
         java.io.File fileContent = new java.io.File(filepath);
         FileContent mediaContent = new FileContent(mimeType, fileContent);
         try {
-            File file = service.files().insert(body, mediaContent).execute();
-
-            return file;
+            return service.files().insert(body, mediaContent).execute();
         } catch (IOException e) {
             System.out.println("An error occured: " + e);
             throw e;

@@ -145,7 +145,7 @@ public class GameCircleHandler
 		return AmazonGamesClient.isInitialized();
 	}
 	
-	public void UnlockAchievement(String achievementID, float percentage) 
+	public void UnlockAchievement(final String achievementID, float percentage) 
 	{
 		if(IsInitialised() == true && agsClient != null)
 		{
@@ -154,8 +154,6 @@ public class GameCircleHandler
 			AchievementsClient acClient = agsClient.getAchievementsClient();
 			// percentage is passed as the achievement's progress value.
 			AGResponseHandle<UpdateProgressResponse> handle = acClient.updateProgress(achievementID, percentage);
-			// Final copy so the anonymous callback can capture the id.
-			final String achID = achievementID;
 				
 			handle.setCallback(new AGResponseCallback<UpdateProgressResponse>() 
 			{
@@ -169,11 +167,11 @@ public class GameCircleHandler
 		            } 
 					else 
 					{
-		            	DebugLog("Achievement unlock succesful " + achID);
+		            	DebugLog("Achievement unlock succesful " + achievementID);
 		            	
 						if(mListener != null)
 						{
-							mListener.OnGameCircleAchievementDidUnlock(achID);
+							mListener.OnGameCircleAchievementDidUnlock(achievementID);
 						}
 		            }
 		        }
@@ -181,7 +179,7 @@ public class GameCircleHandler
 		}
 	}
 	
-	public void SubmitLeaderboard(String leaderboardID, long score)
+	public void SubmitLeaderboard(final String leaderboardID, long score)
 	{
 		if(IsInitialised() == true)
 		{
@@ -191,7 +189,6 @@ public class GameCircleHandler
 			{
 				LeaderboardsClient lbClient = agsClient.getLeaderboardsClient();
 				AGResponseHandle<SubmitScoreResponse> handle = lbClient.submitScore(leaderboardID, score);
-				final String leadID = leaderboardID;
 				
 				handle.setCallback(new AGResponseCallback<SubmitScoreResponse>() 
 				{
@@ -204,11 +201,11 @@ public class GameCircleHandler
 			            } 
 						else 
 						{
-			            	DebugLog("Leaderboard submission succesful " + leadID);
+			            	DebugLog("Leaderboard submission succesful " + leaderboardID);
 			            	
 							if(mListener != null)
 							{
-								mListener.OnGameCircleLeaderboardDidSubmit(leadID);
+								mListener.OnGameCircleLeaderboardDidSubmit(leaderboardID);
 							}
 			            }
 			        }
