@@ -32,13 +32,13 @@ class OEGLSurfaceView extends GLSurfaceView
 		// queuing anything.
 		if (Action == MotionEvent.ACTION_DOWN ||
 			Action == MotionEvent.ACTION_POINTER_DOWN ||
-			Action == 0x105 ||	// MotionEvent.ACTION_POINTER_2_DOWN
-			Action == 0x205)	// MotionEvent.ACTION_POINTER_3_DOWN
+			Action == MotionEvent.ACTION_POINTER_2_DOWN ||
+			Action == MotionEvent.ACTION_POINTER_3_DOWN)
 		{
 			int Ptr = (Action == MotionEvent.ACTION_DOWN) ? 0
 				: (Action == MotionEvent.ACTION_POINTER_DOWN) ? 0
-				: (Action == 0x105) ? 1
-				: (Action == 0x205) ? 2
+				: (Action == MotionEvent.ACTION_POINTER_2_DOWN) ? 1
+				: (Action == MotionEvent.ACTION_POINTER_3_DOWN) ? 2
 				: 0;
 			// Values are read now rather than in the Runnable, because the MotionEvent may be
 			// recycled once onTouchEvent returns. PtrIndex is the pointer id, which stays fixed
@@ -55,14 +55,14 @@ class OEGLSurfaceView extends GLSurfaceView
 		else if (Action == MotionEvent.ACTION_UP ||
 			Action == MotionEvent.ACTION_CANCEL ||
 			Action == MotionEvent.ACTION_POINTER_UP ||
-			Action == 0x106 ||	// MotionEvent.ACTION_POINTER_2_UP
-			Action == 0x206)	// MotionEvent.ACTION_POINTER_3_UP
+			Action == MotionEvent.ACTION_POINTER_2_UP ||
+			Action == MotionEvent.ACTION_POINTER_3_UP)
 		{
 			int Ptr = (Action == MotionEvent.ACTION_UP) ? 0
 				: (Action == MotionEvent.ACTION_CANCEL) ? 0
 				: (Action == MotionEvent.ACTION_POINTER_UP) ? 0
-				: (Action == 0x106) ? 1
-				: (Action == 0x206) ? 2
+				: (Action == MotionEvent.ACTION_POINTER_2_UP) ? 1
+				: (Action == MotionEvent.ACTION_POINTER_3_UP) ? 2
 				: 0;
 			final int PtrIndex = event.getPointerId(Ptr);
 			final float X = event.getX(Ptr);

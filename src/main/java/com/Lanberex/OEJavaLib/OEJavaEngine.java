@@ -78,7 +78,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 		File externalDataDirectory = null;
 		
 		//getExternalFilesDir is API level 8 and up(Froyo)
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			externalDataDirectory = _AppContext.getExternalFilesDir(null);
 		
 		//Failsafe, use private sandbox directory if external directory failed
@@ -92,7 +92,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 		
 		//external public directory storage is API level 8 and up
 		//Use phone's public downloads directory for backup storage
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			File externalBackupDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			if (externalBackupDirectory != null) {
 				ExternalBackupPath = externalBackupDirectory.getAbsolutePath();
@@ -185,7 +185,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 		 * APK Expansion Files (OBB)
 		 */
 		
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			mExpansionManager = new ExpansionManager();
 			if (!mExpansionManager.DoesFileExist(true, 1))
@@ -199,7 +199,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 		/*
 		 * Social Gaming
 		 */
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			mSocialManager = new SocialManager();
 		}
@@ -207,7 +207,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 		/*
 		 * Cloud Save
 		 */
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			mCloudManager = new CloudManager();
 		}

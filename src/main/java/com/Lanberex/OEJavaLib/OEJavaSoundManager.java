@@ -40,7 +40,7 @@ public class OEJavaSoundManager
 			mSFXPlayer.release();
 		}
 		mSFXPlayer = new SoundPool(NUM_SIMULTANEOUS_SFX_MAX, AudioManager.STREAM_MUSIC, 0);
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			// Loads finish asynchronously. play() ignores a sound until this callback marks its
 			// handle loaded; a failed load (nonzero status) is never marked.
@@ -95,7 +95,7 @@ public class OEJavaSoundManager
 			if (mSoundObject[SndIndex].createWithAsset(ctx, AssetFilename))
 			{
 				// Without a load-complete listener, treat the sound as loaded right away
-				if (Build.VERSION.SDK_INT < 8)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 				{
 					SetSoundHandleLoaded(mSoundObject[SndIndex].GetSndHandle());
 				}

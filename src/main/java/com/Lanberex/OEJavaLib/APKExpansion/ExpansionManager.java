@@ -158,37 +158,37 @@ public class ExpansionManager  implements IDownloaderClient
 			// unchanged.
 			switch(newState)
 			{
-				case 1:
+				case IDownloaderClient.STATE_IDLE:
 					DebugLog("Idle");
 					mDownloadState = ExpansionState.EXPANSION_IDLE;
 					break;
-				case 2:
-				case 3:
+				case IDownloaderClient.STATE_FETCHING_URL:
+				case IDownloaderClient.STATE_CONNECTING:
 					DebugLog("Connecting");
 					mDownloadState = ExpansionState.EXPANSION_CONNECTING;
 					break;
-				case 4:
+				case IDownloaderClient.STATE_DOWNLOADING:
 					DebugLog("Downloading data");
 					mDownloadState = ExpansionState.EXPANSION_DOWNLOADING;
 					break;
-				case 5:
+				case IDownloaderClient.STATE_COMPLETED:
 					DebugLog("Download completed");
 					mDownloadState = ExpansionState.EXPANSION_DOWNLOADED;
 					mDownloadPercentage = 100;
 					OEJavaEngine.SetExpansionFilePaths();
 					break;
-				case 7:
-				case 8:
-				case 9:
-				case 12:
-				case 14:
+				case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
+				case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+				case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+				case IDownloaderClient.STATE_PAUSED_ROAMING:
+				case IDownloaderClient.STATE_PAUSED_SDCARD_UNAVAILABLE:
 					DebugLog("Download paused");
 					mDownloadState = ExpansionState.EXPANSION_DOWNLOAD_PAUSED;
 					break;
-				case 15:
-				case 16:
-				case 18:
-				case 19:
+				case IDownloaderClient.STATE_FAILED_UNLICENSED:
+				case IDownloaderClient.STATE_FAILED_FETCHING_URL:
+				case IDownloaderClient.STATE_FAILED_CANCELED:
+				case IDownloaderClient.STATE_FAILED:
 					DebugLog("Download failed " + newState);
 					mDownloadState = ExpansionState.EXPANSION_DOWNLOAD_FAILED;
 				
@@ -450,7 +450,7 @@ public class ExpansionManager  implements IDownloaderClient
 			{
 				DebugLog("ExecuteDownload");
 				Reset();
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					// main or patch file is already here
 					if (DoesFileExist(true) || DoesFileExist(false))
@@ -516,7 +516,7 @@ public class ExpansionManager  implements IDownloaderClient
 		if (mEnable)
 		{
 			DebugLog("StartDownload start=" + start);
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				// With a connected service, this pauses or continues the download. Otherwise the
 				// whole download setup is tried again.
@@ -566,7 +566,7 @@ public class ExpansionManager  implements IDownloaderClient
 		// and no bundled asset_info.xml.
 		if (mEnable)
 		{
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				if (DoesFileExist(true))
 				{

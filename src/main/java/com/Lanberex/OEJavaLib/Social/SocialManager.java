@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.Lanberex.OEJavaLib.OEJavaEngine;
+import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.OnAchievementUpdatedListener;
 import com.google.android.gms.games.leaderboard.OnScoreSubmittedListener;
@@ -277,8 +278,8 @@ public class SocialManager implements GameCircleHandler.GameCircleHandlerListene
 	public void onAchievementUpdated(int statusCode, String achievementId)
 	{
 		DebugLog("onAchievementUpdated " + statusCode + " " + achievementId);
-		// Status 0 counts as success; any other code reports unlock failure.
-		if(statusCode == 0)
+		// STATUS_OK counts as success; any other code reports unlock failure.
+		if(statusCode == GamesClient.STATUS_OK)
 		{
 			if(OEJavaEngine.MainOEActivity != null)
 			{
@@ -301,7 +302,7 @@ public class SocialManager implements GameCircleHandler.GameCircleHandlerListene
 		// event depends solely on statusCode.
 		SubmitScoreResult.Result scoreRes = result.getScoreResult(0);
 		DebugLog("onScoreSubmitted " + statusCode + " " + result.getLeaderboardId() + " " + scoreRes);
-		if(statusCode == 0)
+		if(statusCode == GamesClient.STATUS_OK)
 		{
 			if(OEJavaEngine.MainOEActivity != null)
 			{
