@@ -159,11 +159,11 @@ public class OEJavaFileDownloader {
           try {     
               InputStream in = HttpConn.getInputStream();
               byte[] buffer = new byte[1024];
-              int len1 = 0;
+              int len = 0;
               // read returns -1 at end of stream, and a 0 also ends the loop.
-              while ((len1 = in.read(buffer)) > 0) {
-                  OutStream.write(buffer,0, len1);
-                  mBytesDownloaded += len1;
+              while ((len = in.read(buffer)) > 0) {
+                  OutStream.write(buffer,0, len);
+                  mBytesDownloaded += len;
               }
               // A stream that ends before the advertised length is a failed transfer
               if (mFileSize >= 0 && mBytesDownloaded != mFileSize) {

@@ -54,7 +54,7 @@ public class ExpansionManager  implements IDownloaderClient
 	private long mDownloadSize;
 	private long mDownloadTotalSize;
 	private String mainFilePath = "";
-	private String pathFilePath = "";
+	private String patchFilePath = "";
 	private boolean mainPathUpdated = false;
 	private boolean patchPathUpdated = false;
 	private ZipResourceFile mainZipResource = null;
@@ -243,7 +243,7 @@ public class ExpansionManager  implements IDownloaderClient
 	
 	public String GetPatchFilePath ()
 	{
-		return pathFilePath;
+		return patchFilePath;
 	}
 	
 	public ExpansionState GetExpansionState ()
@@ -288,8 +288,8 @@ public class ExpansionManager  implements IDownloaderClient
 			patchPathUpdated = false;
 			try
 			{
-				DebugLog("patchZipResource ZipResourceFile " + pathFilePath);
-				patchZipResource = new ZipResourceFile (pathFilePath);
+				DebugLog("patchZipResource ZipResourceFile " + patchFilePath);
+				patchZipResource = new ZipResourceFile (patchFilePath);
 			}
 			catch (Exception e)
 			{
@@ -403,11 +403,11 @@ public class ExpansionManager  implements IDownloaderClient
 					if (patch.isFile()) 
 					{
 						// update the path if the patch path exists and is different
-						if ( ! strPatchPath.equals(pathFilePath) ) 
+						if ( ! strPatchPath.equals(patchFilePath) ) 
 						{
-					       pathFilePath = strPatchPath;
+					       patchFilePath = strPatchPath;
 					       patchPathUpdated = true;
-					       DebugLog("Found patch expansion " + pathFilePath);
+					       DebugLog("Found patch expansion " + patchFilePath);
 						}
 					}
 					

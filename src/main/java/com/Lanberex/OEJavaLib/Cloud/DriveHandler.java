@@ -428,9 +428,9 @@ public class DriveHandler {
 	            try {
 		            DebugLog("Uploading folder");
 		
-		            File body1 = new File();
-		            body1.setTitle(FOLDER_NAME);
-		            body1.setMimeType("application/vnd.google-apps.folder");
+		            File folderBody = new File();
+		            folderBody.setTitle(FOLDER_NAME);
+		            folderBody.setMimeType("application/vnd.google-apps.folder");
 		
 		            // Ensure that the older folder is gone
 		            String driveFolderID = GetFolderIDOnDrive();
@@ -444,9 +444,9 @@ public class DriveHandler {
         		    }
 		            
 		            // No parent is set, so the folder is created at the root of the Drive.
-		            File file1 = mService.files().insert(body1).execute();
-		            if (file1 != null) {
-		            	mCreatedFolderID = file1.getId();
+		            File folder = mService.files().insert(folderBody).execute();
+		            if (folder != null) {
+		            	mCreatedFolderID = folder.getId();
 		            	
 		            	// Save the documents one after another
 	    				mSaveTimer.schedule(new SaveTask(), 100);
@@ -751,9 +751,9 @@ public class DriveHandler {
                 FileList files = request.execute();
                 DebugLog("found folder");
                 
-                List<File> temp = files.getItems();
-                if (temp != null && temp.size() > 0) {
-                	foundFolder = temp.get(0);
+                List<File> items = files.getItems();
+                if (items != null && items.size() > 0) {
+                	foundFolder = items.get(0);
                 }
                 
                 request.setPageToken(files.getNextPageToken());

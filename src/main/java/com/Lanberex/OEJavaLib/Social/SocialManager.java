@@ -38,7 +38,7 @@ public class SocialManager implements GameCircleHandler.GameCircleHandlerListene
 	 * Set when an overlay is requested for either API. The next OnResume turns it into a single
 	 * OVERLAY_DID_HIDE event.
 	 */
-	private boolean					mShowingGCOverlay = false;
+	private boolean					mShowingOverlay = false;
 	
 	// Debug
 	private boolean			mCanDebugLog = false;
@@ -152,9 +152,9 @@ public class SocialManager implements GameCircleHandler.GameCircleHandlerListene
 		
 		// Returning from an overlay resumes the activity, so a pending overlay flag becomes the
 		// hide event.
-		if(mShowingGCOverlay == true)
+		if(mShowingOverlay == true)
 		{
-			mShowingGCOverlay = false;
+			mShowingOverlay = false;
 			
 			if(OEJavaEngine.MainOEActivity != null)
 			{
@@ -462,7 +462,7 @@ public class SocialManager implements GameCircleHandler.GameCircleHandlerListene
 			
 			// Set for Play Service overlays too, which pairs the SHOW event below with a HIDE on
 			// resume.
-			mShowingGCOverlay = true;
+			mShowingOverlay = true;
 			
 			if(OEJavaEngine.MainOEActivity != null)
 			{
@@ -487,7 +487,7 @@ public class SocialManager implements GameCircleHandler.GameCircleHandlerListene
 					mGameCircleHandler.DisplayOverlayLeaderboards(leaderboardID);
 				}
 				
-				mShowingGCOverlay = true;
+				mShowingOverlay = true;
 				
 				if(OEJavaEngine.MainOEActivity != null)
 				{
