@@ -382,10 +382,10 @@ public class OEJavaActivity extends Activity
 					
 					// Use the raw display size where available
 					try {
-						Method mGetRawW = Display.class.getMethod("getRawWidth");
-						Method mGetRawH = Display.class.getMethod("getRawHeight");
-						width = (Integer) mGetRawW.invoke(display);
-						height = (Integer) mGetRawH.invoke(display);
+						Method getRawWidth = Display.class.getMethod("getRawWidth");
+						Method getRawHeight = Display.class.getMethod("getRawHeight");
+						width = (Integer) getRawWidth.invoke(display);
+						height = (Integer) getRawHeight.invoke(display);
 					}
 					catch (Exception e) {
 						// Keep current values if unavailable
