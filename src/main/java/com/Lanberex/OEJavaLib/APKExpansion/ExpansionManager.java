@@ -376,12 +376,12 @@ public class ExpansionManager  implements IDownloaderClient
 						for (int fileVC = versionCode; fileVC >= 1; fileVC--)
 						{
 							
-					        String strMainPath2 = expPath + File.separator + "main." + fileVC + "." + packageName + ".obb";
-					        main = new File(strMainPath2);
+					        String strPreviousMainPath = expPath + File.separator + "main." + fileVC + "." + packageName + ".obb";
+					        main = new File(strPreviousMainPath);
 					        if (main.isFile()) 
 					        {
 					                // update the path
-					                mainFilePath = strMainPath2;
+					                mainFilePath = strPreviousMainPath;
 					                mainPathUpdated = true;
 					                DebugLog("Found expansion " + mainFilePath);
 					                break;
